@@ -34,9 +34,9 @@ public class YIV
 		for (char c : input.toCharArray())
 		{
 			int kind = c < ' ' ? YIV_FLAG_STRIP_LOW : c > '~' ? YIV_FLAG_STRIP_HIGH : 0;
-			// The COOK flags are the STRIP flags shifted left by two.
 			if ((flags & kind) == 0)
 			{
+				// The COOK flags are the STRIP flags shifted left by two.
 				out.append(set.indexOf(c) >= 0 || (flags >> 2 & kind) != 0 ? String.format(format, (int) c) : "" + c);
 			}
 		}

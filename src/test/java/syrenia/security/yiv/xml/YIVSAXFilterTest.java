@@ -20,12 +20,13 @@ public class YIVSAXFilterTest
 	public void filtersDocument() throws Exception
 	{
 		YIVSAXFilter filter = new YIVSAXFilter();
-		filter.addConfig("n", "NUMBER,ALLOW_FRACTION");
+		filter.addConfig("n", "STRIP");
+		filter.addConfig("a/@t", "NONE");
 		filter.setParent(SAXParserFactory.newInstance().newSAXParser().getXMLReader());
-		InputSource in = new InputSource(new StringReader("<a t='&lt;'>&amp;<n>1&#46;5</n></a>"));
+		InputSource in = new InputSource(new StringReader("<a t='&lt;' u='&lt;'>&amp;<n>&lt;b&gt;1</n></a>"));
 		StringWriter out = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new SAXSource(filter, in), new StreamResult(out));
-		assertEquals("<a t=\"&amp;#60;\">&amp;#38;<n>1.5</n></a>", out.toString().replaceAll("<\\?.*?>", ""));
+		assertEquals("<a t=\"&lt;\" u=\"&amp;#60;\">&amp;#38;<n>1</n></a>", out.toString().replaceAll("<\\?.*?>", ""));
 	}
 
 	@Test(expected = SAXException.class)
