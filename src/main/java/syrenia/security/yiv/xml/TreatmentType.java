@@ -65,7 +65,7 @@ class TreatmentType
 			return _value;
 		}
 		
-	};
+	}
 
 	private Filter _filter;
 	private int _flags = Flag.NONE.getValue();
